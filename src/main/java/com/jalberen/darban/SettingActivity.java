@@ -272,9 +272,11 @@ public class SettingActivity extends AppCompatActivity {
         Random random = new Random();
         // Keep timestamps strictly increasing across requests
         long timestamp = System.currentTimeMillis() / 1000;
-        // Seconds, not milliseconds. When the clock is not past the stored value, it is pushed
-        // ahead by 2 or 3, so the result is even: 1000 becomes 1002 and 1001 becomes 1004.
+        // Seconds, not milliseconds. When the clock is not past the stored value, the stored
+        // value is pushed ahead by 2 or 3, so the result is even: 1000 becomes 1002 and 1001
+        // becomes 1004.
         if (timestamp <= device.getLastTimeStamp()) {
+            timestamp = device.getLastTimeStamp();
             if (timestamp % 2 == 0) {
                 timestamp = timestamp + 2;
             } else {

@@ -15,8 +15,8 @@ public class Device extends SugarRecord {
     private String AccessToken;
     private String RefreshToken;
     /**
-     * Stored as received from pairing, next to CreatedAt in epoch seconds. If expires_in is in
-     * seconds, CreatedAt 1000 plus 3600 means expiry at 4600.
+     * The access token's expiry in epoch seconds, as TokenManager reads it: CreatedAt 1000 and an
+     * expires_in of 3600 store 4600.
      */
     private long AccessExpiresIn;
     private long RefreshExpiresIn;

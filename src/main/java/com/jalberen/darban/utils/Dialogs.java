@@ -195,10 +195,11 @@ public class Dialogs {
                             device.setAccessToken(response.getAccessToken());
                             device.setRefreshToken(response.getRefreshToken());
                             // Epoch seconds; for example, 1,700,000,000,123 ms becomes
-                            // 1,700,000,000. This is the start point for AccessExpiresIn.
+                            // 1,700,000,000. AccessExpiresIn is the expiry, counted from here, as
+                            // TokenManager reads it.
                             long cuurentTimestamp = System.currentTimeMillis() / 1000;
                             device.setCreatedAt(cuurentTimestamp);
-                            device.setAccessExpiresIn(response.getExpiresIn());
+                            device.setAccessExpiresIn(cuurentTimestamp + response.getExpiresIn());
                             // The record is saved before MainActivity is started.
                             device.save();
                             // The callback may run off the main thread, so the toast, navigation

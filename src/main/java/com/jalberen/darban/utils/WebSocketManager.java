@@ -16,7 +16,7 @@ import okhttp3.WebSocketListener;
  */
 public class WebSocketManager {
     private WebSocket webSocket;
-    private String wsUrl = "ws://192.168.4.1:81";
+    private String wsUrl = System.getProperty("darban.device.ws", "ws://192.168.4.1:81");
     private boolean shouldReconnect = true;
     private Handler reconnectHandler = new Handler(Looper.getMainLooper());
     private Runnable reconnectRunnable;
