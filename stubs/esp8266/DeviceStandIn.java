@@ -228,7 +228,7 @@ public class DeviceStandIn extends Dispatcher implements Closeable {
     @Override
     public void close() throws IOException {
         synchronized (this) {
-            for (WebSocket socket : sockets) socket.cancel();
+            for (WebSocket socket : sockets) socket.close(1001, "device stopping");
         }
         server.shutdown();
     }

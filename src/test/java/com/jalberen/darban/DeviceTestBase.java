@@ -2,10 +2,13 @@ package com.jalberen.darban;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.jalberen.darban.models.PairingResponse;
 import com.jalberen.darban.models.SetupResponse;
@@ -15,12 +18,15 @@ import com.jalberen.darban.utils.TokenManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -41,9 +47,20 @@ public abstract class DeviceTestBase {
         System.setProperty("darban.device.ws", device.wsUrl());
     }
 
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /** Every screen a test launches is destroyed after it, as AppCompat keeps a static list of them. */
     @After
     public void stopDevice() throws Exception {
+        for (ActivityController<?> controller : launched) controller.close();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         device.close();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     protected static Context app() {

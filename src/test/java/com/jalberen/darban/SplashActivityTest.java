@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.jalberen.darban.tables.Device;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SplashActivityTest extends DeviceTestBase {
@@ -29,7 +28,7 @@ public class SplashActivityTest extends DeviceTestBase {
 
     @Test
     public void firstRunOpensLanguageSelection() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity splash = launch(SplashActivity.class);
         assertEquals(LanguageActivity.class.getName(), nextScreen(splash));
     }
 
@@ -37,7 +36,7 @@ public class SplashActivityTest extends DeviceTestBase {
     public void wifiOffShowsItsSheet() {
         endFirstRun();
         ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity splash = launch(SplashActivity.class);
         assertEquals("Wifi is Off!", sheetTitle());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -45,7 +44,7 @@ public class SplashActivityTest extends DeviceTestBase {
     @Test
     public void otherNetworkShowsMissingConnectionSheetThatRestartsTheSplash() {
         endFirstRun();
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity splash = launch(SplashActivity.class);
         assertEquals("Wifi connection missing!", sheetTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonBottomSheetWifi).performClick();
         assertEquals(SplashActivity.class.getName(), nextScreen(splash));
@@ -56,7 +55,7 @@ public class SplashActivityTest extends DeviceTestBase {
     public void deviceNetworkOpensConfigurationWithoutStoredDevice() throws Exception {
         endFirstRun();
         joinDeviceNetwork();
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity splash = launch(SplashActivity.class);
         waitUntil(splash::isFinishing);
         assertEquals(ConfigDeviceActivity.class.getName(), nextScreen(splash));
     }
@@ -66,7 +65,7 @@ public class SplashActivityTest extends DeviceTestBase {
         endFirstRun();
         joinDeviceNetwork();
         new Device().save();
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity splash = launch(SplashActivity.class);
         waitUntil(splash::isFinishing);
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
     }

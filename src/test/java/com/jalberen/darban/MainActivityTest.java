@@ -1,0 +1,131 @@
+package com.jalberen.darban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.AppCompatToggleButton;
+
+import com.jalberen.darban.tables.Device;
+import com.jalberen.darban.utils.SpeedometerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class MainActivityTest extends DeviceTestBase {
+
+    private MainActivity pairedMainScreen(int actionType, int buttonAction) {
+        Device row = pairedDevice();
+        row.setDeviceActionType(actionType);
+        row.setButtonAction(buttonAction);
+        row.save();
+        MainActivity main = launch(MainActivity.class);
+        waitUntil(() -> device.received.contains("WebSocket open"));
+        return main;
+    }
+
+    private long commands(String command) {
+        return device.received.stream().filter(line -> line.equals("WebSocket " + command)).count();
+    }
+
+    private static void touch(View button, int action) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    @Test
+    public void unconfiguredDeviceClearsStoredDevicesAndReturnsToSplash() {
+        Device row = new Device();
+        row.setLanguage("en");
+        row.save();
+        MainActivity main = launch(MainActivity.class);
+        waitUntil(main::isFinishing);
+        assertTrue(Device.listAll(Device.class).isEmpty());
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateRepliesFillTheGaugesAndAreSaved() {
+        MainActivity main = pairedMainScreen(1, 1);
+        View mix = main.findViewById(R.id.mixBtn);
+        for (int i = 0; i < 3; i++) {
+            touch(mix, MotionEvent.ACTION_DOWN);
+            touch(mix, MotionEvent.ACTION_UP);
+        }
+        waitUntil(() -> commands("RLNT") == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        SpeedometerView guarantee = main.findViewById(R.id.garantyProgress);
+        waitUntil(() -> guarantee.getCurrentValue() == 3);
+        assertEquals(3f, ((SpeedometerView) main.findViewById(R.id.dayUsageProgress)).getCurrentValue(), 0);
+        assertEquals(3, storedDevice().getDoorGauranty());
+        assertEquals(3, storedDevice().getDoorDay());
+        assertTrue(device.received.stream().anyMatch(line -> line.matches("POST /update \\{\"data\":\"UPDT\",\"hour\":\"CH\\d\\d\",\"minut\":\"CM\\d\\d\",\"timestamp\":\\d+}")));
+    }
+
+    @Test
+    public void refusedUpdateIsShownInTheMessageSheet() {
+        Device row = pairedDevice();
+        row.setAccessToken("stale");
+        row.save();
+        launch(MainActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.messageDescBottomSheet);
+        assertTrue(message.getText().toString().contains("HTTP 401"));
+    }
+
+    @Test
+    public void singleActionSendsOncePerPressAndOtherTypesRepeatWhileHeld() {
+        MainActivity main = pairedMainScreen(1, 1);
+        View mix = main.findViewById(R.id.mixBtn);
+        touch(mix, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(mix, MotionEvent.ACTION_UP);
+        waitUntil(() -> commands("RLNT") == 1);
+
+        main = pairedMainScreen(2, 1);
+        View open = main.findViewById(R.id.openBtn);
+        touch(open, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(open, MotionEvent.ACTION_UP);
+        waitUntil(() -> commands("RLNO") >= 5);
+        long sent = commands("RLNO");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitUntil(() -> true);
+        assertEquals(sent, commands("RLNO"));
+    }
+
+    @Test
+    public void visibleButtonsFollowActionTypeAndButtonAction() {
+        int[][] cases = {{1, 1, 0, 1}, {1, 2, 1, 0}, {1, 3, 1, 1}, {2, 1, 1, 0}, {3, 1, 0, 1}};
+        for (int[] c : cases) {
+            Device.deleteAll(Device.class);
+            MainActivity main = pairedMainScreen(c[0], c[1]);
+            String which = "type " + c[0] + ", buttons " + c[1];
+            assertEquals(which, c[2] == 1, main.findViewById(R.id.openBtn).getVisibility() == View.VISIBLE);
+            assertEquals(which, c[2] == 1, main.findViewById(R.id.closeBtn).getVisibility() == View.VISIBLE);
+            assertEquals(which, c[3] == 1, main.findViewById(R.id.mixBtn).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void chosenThemeIsAppliedStoredAndRestored() {
+        MainActivity main = pairedMainScreen(1, 1);
+        ((AppCompatToggleButton) main.findViewById(R.id.themeBtn)).setChecked(true);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(storedDevice().isDarkTheme());
+
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        MainActivity next = launch(MainActivity.class);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(((AppCompatToggleButton) next.findViewById(R.id.themeBtn)).isChecked());
+    }
+}
