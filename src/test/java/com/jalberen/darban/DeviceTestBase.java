@@ -54,7 +54,7 @@ public abstract class DeviceTestBase {
     public void stopDevice() throws Exception {
         for (ActivityController<?> controller : launched) controller.close();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        device.close();
+        if (device != null) device.close();
     }
 
     protected <T extends Activity> T launch(Class<T> type) {
