@@ -57,7 +57,7 @@ public class ConfigDeviceActivityTest extends DeviceTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(code, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         dialog.findViewById(R.id.pairingCodeShowDialogBtn).performClick();
-        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextScreen(activity));
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -83,6 +86,16 @@ public abstract class DeviceTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The class name of the screen that the activity started last. */
+    protected static String nextScreen(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    protected static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
     /** The phone's Wi-Fi holds an address on the device's access point network. */

@@ -3,7 +3,6 @@ package com.jalberen.darban;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,7 +24,7 @@ public class LanguageActivityTest extends DeviceTestBase {
         SharedPreferences prefs = app().getSharedPreferences("darban_prefs", Context.MODE_PRIVATE);
         assertEquals("fa", prefs.getString("LanguageCode", null));
         assertFalse(prefs.getBoolean("IsFirstRun", true));
-        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextScreen(activity));
         assertTrue(activity.isFinishing());
     }
 }

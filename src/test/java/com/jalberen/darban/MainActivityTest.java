@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,11 +36,6 @@ public class MainActivityTest extends DeviceTestBase {
         return device.received.stream().filter(line -> line.equals("WebSocket " + command)).count();
     }
 
-    private static void touch(View button, int action) {
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-    }
-
     @Test
     public void unconfiguredDeviceClearsStoredDevicesAndReturnsToSplash() {
         Device row = new Device();
@@ -50,7 +44,7 @@ public class MainActivityTest extends DeviceTestBase {
         MainActivity main = launch(MainActivity.class);
         waitUntil(main::isFinishing);
         assertTrue(Device.listAll(Device.class).isEmpty());
-        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextScreen(main));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jalberen.darban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -43,7 +42,7 @@ public class PairingDialogTest extends DeviceTestBase {
         assertTrue(paired.isPaired());
         assertTrue(paired.getAccessToken() != null && paired.getRefreshToken() != null);
         assertTrue(new TokenManager(app()).isAccessTokenValid());
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen(main));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -75,9 +74,8 @@ public class RunInHost extends DeviceTestBase {
 
         View mix = main.findViewById(R.id.mixBtn);
         say("pressing the open/close button");
-        long now = SystemClock.uptimeMillis();
-        mix.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        mix.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(mix, MotionEvent.ACTION_DOWN);
+        touch(mix, MotionEvent.ACTION_UP);
         SpeedometerView guarantee = main.findViewById(R.id.garantyProgress);
         say("waiting 10 s for the next usage update");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

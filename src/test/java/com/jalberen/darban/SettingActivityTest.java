@@ -2,7 +2,6 @@ package com.jalberen.darban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -168,11 +167,11 @@ public class SettingActivityTest extends DeviceTestBase {
         assertEquals(R.id.deviceActionAutoRadio, checked(activity, R.id.deviceActionTypeGroup));
 
         activity.findViewById(R.id.descBtn).performClick();
-        assertEquals(DescriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DescriptionActivity.class.getName(), nextScreen(activity));
         DescriptionActivity description = launch(DescriptionActivity.class);
         assertTrue(((TextView) ((android.view.ViewGroup) description.findViewById(R.id.main)).getChildAt(0)).getText().toString().contains("Auto close"));
         activity.findViewById(R.id.homeBtn).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen(activity));
         assertTrue(activity.isFinishing());
     }
 }
