@@ -2,9 +2,9 @@
  * Stand-in for the ESP8266 door controller, a device that is not rebuilt here. It serves, on
  * 127.0.0.1 only, the HTTP endpoints that Esp8266ApiClient calls and the WebSocket that
  * WebSocketManager opens, and answers from its own state: configured and paired flags, the
- * pairing code, the tokens it issued, the settings and door commands it received. OkHttp's
+ * pairing code, the tokens it issued, the setting codes and door commands it received. OkHttp's
  * mockwebserver does the serving. It prints each request and door command it receives.
- * Run alone: java ... esp8266.DeviceStandIn [port] (README).
+ * Run alone with the README's command; it serves on port 8266 unless an argument names another.
  */
 package esp8266;
 
@@ -41,6 +41,7 @@ public class DeviceStandIn extends Dispatcher implements Closeable {
     private final Map<String, Long> accessTokens = new HashMap<>();
     private final Set<String> refreshTokens = new HashSet<>();
     private final List<WebSocket> sockets = new ArrayList<>();
+    private final List<String> settings = new ArrayList<>();
     /** What it received, one line each, as printed. */
     public final List<String> received = new CopyOnWriteArrayList<>();
     private boolean configured;
@@ -144,6 +145,7 @@ public class DeviceStandIn extends Dispatcher implements Closeable {
             reply.addProperty("count", doorCommands);
             reply.addProperty("UPDD", doorCommandsToday);
         } else if (path.equals("/setting")) {
+            settings.add(data);
             reply.addProperty("data", data);
         } else {
             countDoorCommands(1);
