@@ -41,7 +41,10 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public class AndroidResources {
-    /** R.java numbers attr 0x7f04 and anim 0x7f01; aapt v1 wants attr first, so the two are swapped around it. */
+    /**
+     * R.java numbers anim 0x7f01 and attr 0x7f04, and aapt v1 wants attr to be the first type: aapt
+     * gets them swapped in public.xml, and its output is swapped back.
+     */
     private static final int FIRST_TYPE = 0x7f01, ATTR_TYPE = 0x7f04;
     private static final Pattern R_REFERENCE = Pattern.compile("(?<![\\w/$])([a-z]\\w*(?:/\\w+)*)/R\\$[a-z]+");
     private static final Pattern NEW_ID = Pattern.compile("@\\+id/([A-Za-z0-9_.]+)");
@@ -179,9 +182,7 @@ public class AndroidResources {
             if (file.getParent().getFileName().toString().startsWith("values")) {
                 fixed = fixed.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>")
                         .replaceAll("<dimen name=\"([^\"]+)\">([0-9.]+%)</dimen>", "<item type=\"dimen\" name=\"$1\">$2</item>")
-                        .replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1")
                         .replaceAll("<attr format=\"[^\"]*\" name=\"android:", "<attr name=\"android:");
-                fixed = dropRepeatedStyleableAttrs(fixed);
             }
             collectIds(fixed, ids);
             if (!fixed.equals(text)) Files.writeString(file, fixed);
@@ -194,21 +195,6 @@ public class AndroidResources {
     private static void collectIds(String text, Set<String> ids) {
         Matcher m = NEW_ID.matcher(text);
         while (m.find()) ids.add(m.group(1));
-    }
-
-    private static String dropRepeatedStyleableAttrs(String text) {
-        Matcher styleable = Pattern.compile("(?s)<declare-styleable[^>]*>.*?</declare-styleable>").matcher(text);
-        StringBuilder out = new StringBuilder();
-        while (styleable.find()) {
-            Set<String> seen = new HashSet<>();
-            Matcher attr = Pattern.compile("(?s)<attr name=\"([^\"]+)\"[^>]*?(/>|>.*?</attr>)").matcher(styleable.group());
-            StringBuilder block = new StringBuilder();
-            while (attr.find()) attr.appendReplacement(block, seen.add(attr.group(1)) ? "$0" : "");
-            attr.appendTail(block);
-            styleable.appendReplacement(out, Matcher.quoteReplacement(block.toString()));
-        }
-        styleable.appendTail(out);
-        return out.toString();
     }
 
     /**

@@ -77,13 +77,15 @@ public class MainActivityTest extends DeviceTestBase {
     }
 
     @Test
-    public void singleActionSendsOncePerPressAndOtherTypesRepeatWhileHeld() {
+    public void singleActionSendsOncePerPressAndOtherTypesRepeatWhileHeld() throws Exception {
         MainActivity main = pairedMainScreen(1, 1);
         View mix = main.findViewById(R.id.mixBtn);
         touch(mix, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         touch(mix, MotionEvent.ACTION_UP);
         waitUntil(() -> commands("RLNT") == 1);
+        Thread.sleep(300);
+        assertEquals(1, commands("RLNT"));
 
         main = pairedMainScreen(2, 1);
         View open = main.findViewById(R.id.openBtn);
@@ -91,9 +93,11 @@ public class MainActivityTest extends DeviceTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         touch(open, MotionEvent.ACTION_UP);
         waitUntil(() -> commands("RLNO") >= 5);
+        // What was sent before the release has arrived; nothing follows it.
+        Thread.sleep(300);
         long sent = commands("RLNO");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitUntil(() -> true);
+        Thread.sleep(300);
         assertEquals(sent, commands("RLNO"));
     }
 
