@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 public class Esp8266ApiClientTest extends DeviceTestBase {
 
@@ -23,7 +24,7 @@ public class Esp8266ApiClientTest extends DeviceTestBase {
     }
 
     private List<String> posts() {
-        return device.received.stream().filter(line -> line.startsWith("POST /refresh") || line.startsWith("POST /setting")).map(line -> line.split(" ")[1]).collect(java.util.stream.Collectors.toList());
+        return device.received.stream().filter(line -> line.startsWith("POST /refresh") || line.startsWith("POST /setting")).map(line -> line.split(" ")[1]).collect(Collectors.toList());
     }
 
     @Test
@@ -35,9 +36,10 @@ public class Esp8266ApiClientTest extends DeviceTestBase {
 
     @Test
     public void missingExpiredOrNearExpiryTokenIsRefreshedFirst() {
+        pairedDevice();
         for (long secondsLeft : new long[]{-10, 200}) {
             device.received.clear();
-            Device row = pairedDevice();
+            Device row = storedDevice();
             String oldToken = row.getAccessToken();
             row.setAccessExpiresIn(System.currentTimeMillis() / 1000 + secondsLeft);
             row.save();

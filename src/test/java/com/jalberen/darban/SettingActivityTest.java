@@ -35,6 +35,10 @@ public class SettingActivityTest extends DeviceTestBase {
     private void change(SettingActivity activity, View control, String code) {
         int sent = sentSettings().size();
         control.performClick();
+        awaitAnswer(activity, sent, code);
+    }
+
+    private void awaitAnswer(SettingActivity activity, int sent, String code) {
         waitUntil(() -> sentSettings().size() > sent && activity.findViewById(R.id.settingLoadingView).getVisibility() == View.GONE);
         assertEquals(code, sentSettings().get(sent));
     }
@@ -47,8 +51,7 @@ public class SettingActivityTest extends DeviceTestBase {
         int sent = sentSettings().size();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-        waitUntil(() -> sentSettings().size() > sent && activity.findViewById(R.id.settingLoadingView).getVisibility() == View.GONE);
-        assertEquals(code, sentSettings().get(sent));
+        awaitAnswer(activity, sent, code);
     }
 
     private static int checked(SettingActivity activity, int groupId) {
