@@ -39,6 +39,7 @@ public class DeviceStandIn extends Dispatcher implements Closeable {
     private final MockWebServer server = new MockWebServer();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Long> accessTokens = new HashMap<>();
+    /** Every refresh token issued since the last Wi-Fi setup; each may be used again. */
     private final Set<String> refreshTokens = new HashSet<>();
     private final List<WebSocket> sockets = new ArrayList<>();
     private final List<String> settings = new ArrayList<>();
@@ -132,7 +133,7 @@ public class DeviceStandIn extends Dispatcher implements Closeable {
     }
 
     private MockResponse refresh(String refreshToken) {
-        if (!refreshTokens.remove(refreshToken)) {
+        if (!refreshTokens.contains(refreshToken)) {
             return reply(401, failure("Refresh token expired, please re-pair"));
         }
         return reply(200, newTokens());

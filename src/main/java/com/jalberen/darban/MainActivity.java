@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
                             dailyProgress.setCurrentValue(updateResponce.UPDD);
                             // The counts are saved on the first Device row so the last known
                             // values are kept.
-                            final Device myDevice = deviceList.get(0);
+                            final Device myDevice = Device.listAll(Device.class).get(0);
                             myDevice.setDoorDay(updateResponce.UPDD);
                             myDevice.setDoorGauranty(updateResponce.count);
                             myDevice.save();

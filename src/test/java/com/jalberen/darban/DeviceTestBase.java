@@ -45,7 +45,11 @@ public abstract class DeviceTestBase {
 
     @Before
     public void startDevice() throws Exception {
-        device = new DeviceStandIn(0);
+        use(new DeviceStandIn(0));
+    }
+
+    protected void use(DeviceStandIn standIn) {
+        device = standIn;
         System.setProperty("darban.device.url", device.url());
         System.setProperty("darban.device.ws", device.wsUrl());
     }
@@ -55,9 +59,14 @@ public abstract class DeviceTestBase {
     /** Every screen a test launches is destroyed after it, as AppCompat keeps a static list of them. */
     @After
     public void stopDevice() throws Exception {
-        for (ActivityController<?> controller : launched) controller.close();
+        closeScreens();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         if (device != null) device.close();
+    }
+
+    protected void closeScreens() {
+        for (ActivityController<?> controller : launched) controller.close();
+        launched.clear();
     }
 
     protected <T extends Activity> T launch(Class<T> type) {

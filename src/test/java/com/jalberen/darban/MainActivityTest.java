@@ -1,6 +1,7 @@
 package com.jalberen.darban;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,18 @@ import androidx.appcompat.widget.AppCompatToggleButton;
 
 import com.jalberen.darban.tables.Device;
 import com.jalberen.darban.utils.SpeedometerView;
+import com.jalberen.darban.utils.TokenManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import esp8266.DeviceStandIn;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 public class MainActivityTest extends DeviceTestBase {
 
@@ -28,12 +36,18 @@ public class MainActivityTest extends DeviceTestBase {
         row.setButtonAction(buttonAction);
         row.save();
         MainActivity main = launch(MainActivity.class);
-        waitUntil(() -> device.received.contains("WebSocket open"));
+        View loading = main.findViewById(R.id.mainLoadingView);
+        // Open, and the first update's reply handled.
+        waitUntil(() -> device.received.contains("WebSocket open") && loading.getVisibility() == View.GONE);
         return main;
     }
 
     private long commands(String command) {
         return device.received.stream().filter(line -> line.equals("WebSocket " + command)).count();
+    }
+
+    private long requests(String request) {
+        return device.received.stream().filter(line -> line.startsWith(request)).count();
     }
 
     @Test
@@ -63,6 +77,40 @@ public class MainActivityTest extends DeviceTestBase {
         assertEquals(3, storedDevice().getDoorGauranty());
         assertEquals(3, storedDevice().getDoorDay());
         assertTrue(device.received.stream().anyMatch(line -> line.matches("POST /update \\{\"data\":\"UPDT\",\"hour\":\"CH\\d\\d\",\"minut\":\"CM\\d\\d\",\"timestamp\":\\d+}")));
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheNewTokensAreKept() throws Exception {
+        // The device answers the first refresh only once a second one has come too (or 5 s have
+        // passed), as over a slow link, so the start's two refreshes both carry the stored token.
+        CountDownLatch bothRefreshes = new CountDownLatch(2);
+        device.close();
+        use(new DeviceStandIn(0) {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/refresh")) {
+                    bothRefreshes.countDown();
+                    try {
+                        bothRefreshes.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.dispatch(request);
+            }
+        });
+        Device row = pairedDevice();
+        row.setAccessExpiresIn(System.currentTimeMillis() / 1000 - 1);
+        row.save();
+        MainActivity main = launch(MainActivity.class);
+        View loading = main.findViewById(R.id.mainLoadingView);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(new TokenManager(app()).isAccessTokenValid());
+        long refreshes = requests("POST /refresh");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil(() -> requests("POST /update") == 2);
+        assertEquals(refreshes, requests("POST /refresh"));
     }
 
     @Test
@@ -105,6 +153,7 @@ public class MainActivityTest extends DeviceTestBase {
     public void visibleButtonsFollowActionTypeAndButtonAction() {
         int[][] cases = {{1, 1, 0, 1}, {1, 2, 1, 0}, {1, 3, 1, 1}, {2, 1, 1, 0}, {3, 1, 0, 1}};
         for (int[] c : cases) {
+            closeScreens();
             Device.deleteAll(Device.class);
             MainActivity main = pairedMainScreen(c[0], c[1]);
             String which = "type " + c[0] + ", buttons " + c[1];
