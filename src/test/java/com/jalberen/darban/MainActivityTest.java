@@ -35,9 +35,13 @@ public class MainActivityTest extends DeviceTestBase {
         row.setDeviceActionType(actionType);
         row.setButtonAction(buttonAction);
         row.save();
+        return mainScreen();
+    }
+
+    /** Launches the main screen and waits until it is open and the first update's reply is handled. */
+    private MainActivity mainScreen() {
         MainActivity main = launch(MainActivity.class);
         View loading = main.findViewById(R.id.mainLoadingView);
-        // Open, and the first update's reply handled.
         waitUntil(() -> device.received.contains("WebSocket open") && loading.getVisibility() == View.GONE);
         return main;
     }
@@ -102,9 +106,7 @@ public class MainActivityTest extends DeviceTestBase {
         Device row = pairedDevice();
         row.setAccessExpiresIn(System.currentTimeMillis() / 1000 - 1);
         row.save();
-        MainActivity main = launch(MainActivity.class);
-        View loading = main.findViewById(R.id.mainLoadingView);
-        waitUntil(() -> loading.getVisibility() == View.GONE);
+        mainScreen();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(new TokenManager(app()).isAccessTokenValid());
         long refreshes = requests("POST /refresh");
