@@ -198,6 +198,13 @@ public class DeviceStandIn extends Dispatcher implements Closeable {
                 countDoorCommands(1);
             }
         }
+
+        /** Answers the app's close, which ends the socket. */
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            log("WebSocket closed");
+            webSocket.close(1000, null);
+        }
     }
 
     private static String text(JsonObject json, String key) {

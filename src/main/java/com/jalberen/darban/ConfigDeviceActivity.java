@@ -80,7 +80,10 @@ public class ConfigDeviceActivity extends AppCompatActivity {
                         @Override
                         public void onError(String error) {
                             Log.d("ssid config error: ", error);
-                            error.contains("400");
+                            // The message sheet shows why the setup failed, such as "HTTP 400: ..."
+                            // for a refused request or a failed connection.
+                            runOnUiThread(() -> Dialogs.messageBottomsheet(ConfigDeviceActivity.this,
+                                    "error", error, Gravity.CENTER));
                         }
                     });
                 }

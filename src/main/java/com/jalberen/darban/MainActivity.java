@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Created here, bound to the main looper, so the handler exists before onStart posts to it or
-     * onPause removes from it.
+     * onStop removes from it.
      */
     public MainActivity() {
         this.updateHandler = new Handler(Looper.getMainLooper());
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The first request is sent at once. The runnable then re-posts itself every 10000 ms until
-     * onPause removes it, and onStart starts it again.
+     * onStop removes it, and onStart starts it again.
      */
     private void startAutoUpdate() {
         updateRunnable = new Runnable() {
@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity {
         JsonObject jsonBody = new JsonObject();
         Calendar calendar = Calendar.getInstance();
         // Hour and minute are zero-padded, so 9:05 becomes "CH09" and "CM05".
-        String hour = String.format(Locale.ENGLISH, String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)));
-        String minute = String.format(Locale.ENGLISH, String.format("%02d", calendar.get(Calendar.MINUTE)));
+        String hour = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.HOUR_OF_DAY));
+        String minute = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MINUTE));
         jsonBody.addProperty("data", "UPDT");
         jsonBody.addProperty("hour", "CH" + hour);
         jsonBody.addProperty("minut", "CM" + minute);
@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // توقف ارسال خودکار
         updateHandler.removeCallbacks(updateRunnable);
     }
@@ -461,6 +461,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopProgress();
+        wsManager.disconnect();
     }
 
     @Override

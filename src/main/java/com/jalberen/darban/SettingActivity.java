@@ -324,9 +324,11 @@ public class SettingActivity extends AppCompatActivity {
                     } else if (data.equals("DS4T")) {
                         device.setButtonAction(3);
                     } else if (data.contains("DS2")) {
-                        device.setDoorOpeningPercent(doorPercent);
+                        // The value this command carried, as for DS5 below, not a later one
+                        // from the seekbar.
+                        device.setDoorOpeningPercent(Integer.parseInt(data.substring(3)));
                     } else if (data.contains("DS5")) {
-                        device.setAutoCloseTime(autoCloseTime);
+                        device.setAutoCloseTime(durationTimeValues.indexOf(data.toCharArray()[3]));
                     } else if (data.contains("DS7")) {
                         // Maps the fourth character back to its index: "DS7C" gives 12.
                         int time = durationTimeValues.indexOf(data.toCharArray()[3]);

@@ -58,8 +58,8 @@ public class SplashActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(StatusResponse response) {
                             runOnUiThread(() -> {
-                                // On an unsuccessful status or an error, nothing navigates and the
-                                // splash screen stays.
+                                // On an unsuccessful status nothing navigates and the splash
+                                // screen stays.
                                 if (response.isSuccess()) {
                                     Handler handler = new Handler();
                                     // Waits 800 ms. An empty Device table leads to
@@ -80,6 +80,9 @@ public class SplashActivity extends AppCompatActivity {
                         @Override
                         public void onError(String error) {
                             Log.d("Error", error);
+                            // The sheet's button restarts the splash, which asks again.
+                            runOnUiThread(() -> Dialogs.notConnectToEspOffError(SplashActivity.this,
+                                    "error", error, Gravity.CENTER));
                         }
                     });
                 } else {

@@ -61,6 +61,15 @@ public class ConfigDeviceActivityTest extends DeviceTestBase {
     }
 
     @Test
+    public void failedSetupShowsTheErrorSheet() throws Exception {
+        device.close();
+        submit("Home", "password1");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("error", sheetTitle());
+        assertNull(storedDevice());
+    }
+
+    @Test
     public void emptyFieldOrShortPasswordShowsASheetAndSendsNothing() throws Exception {
         submit("Home", "");
         assertEquals("warning", sheetTitle());

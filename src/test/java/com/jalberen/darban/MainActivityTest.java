@@ -1,6 +1,7 @@
 package com.jalberen.darban;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.AppCompatToggleButton;
 import com.jalberen.darban.tables.Device;
 import com.jalberen.darban.utils.SpeedometerView;
 import com.jalberen.darban.utils.TokenManager;
+import com.jalberen.darban.utils.WebSocketManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +69,13 @@ public class MainActivityTest extends DeviceTestBase {
 
     @Test
     public void updateRepliesFillTheGaugesAndAreSaved() {
-        MainActivity main = pairedMainScreen(1, 1);
+        // In Persian, whose locale writes its own digits, the hour and minute still go in ASCII.
+        Device row = pairedDevice();
+        row.setLanguage("fa");
+        row.setDeviceActionType(1);
+        row.setButtonAction(1);
+        row.save();
+        MainActivity main = mainScreen();
         View mix = main.findViewById(R.id.mixBtn);
         for (int i = 0; i < 3; i++) {
             touch(mix, MotionEvent.ACTION_DOWN);
@@ -149,6 +157,41 @@ public class MainActivityTest extends DeviceTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Thread.sleep(300);
         assertEquals(sent, commands("RLNO"));
+    }
+
+    @Test
+    public void leavingTheMainScreenClosesItsWebSocket() {
+        pairedMainScreen(1, 1);
+        closeScreens();
+        waitUntil(() -> device.received.contains("WebSocket closed"));
+    }
+
+    @Test
+    public void disconnectDuringTheHandshakeStaysDisconnected() throws Exception {
+        WebSocketManager manager = new WebSocketManager();
+        CountDownLatch ended = new CountDownLatch(1);
+        manager.setConnectionListener(new WebSocketManager.ConnectionListener() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onDisconnected() {
+                ended.countDown();
+            }
+
+            @Override
+            public void onError(String error) {
+                ended.countDown();
+            }
+        });
+        manager.connect();
+        manager.disconnect();
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        // The listener hears of the close just before a retry would be posted.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(manager.isConnected());
     }
 
     @Test

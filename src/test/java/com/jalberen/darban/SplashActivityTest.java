@@ -47,6 +47,16 @@ public class SplashActivityTest extends DeviceTestBase {
     }
 
     @Test
+    public void unreachableDeviceShowsASheetInsteadOfWaiting() throws Exception {
+        endFirstRun();
+        joinDeviceNetwork();
+        device.close();
+        launch(SplashActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("error", sheetTitle());
+    }
+
+    @Test
     public void deviceNetworkOpensConfigurationWithoutStoredDevice() throws Exception {
         endFirstRun();
         joinDeviceNetwork();

@@ -154,6 +154,7 @@ public class Dialogs {
         okBtn.setOnClickListener(view -> {
             activity.startActivity(new Intent(activity, SplashActivity.class));
             activity.finish();
+            pinShowDialog.dismiss();
         });
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.

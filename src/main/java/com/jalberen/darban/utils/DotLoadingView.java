@@ -15,7 +15,8 @@ import android.widget.LinearLayout;
 import com.jalberen.darban.R;
 
 /**
- * Three dots that blink one after another. Their color comes from the dotColor XML attribute.
+ * Three dots that blink one after another. Their color comes from the dotColor XML attribute, red
+ * by default.
  */
 public class DotLoadingView extends LinearLayout {
     private View dot1, dot2, dot3;
@@ -40,6 +41,8 @@ public class DotLoadingView extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.dot_loading_layout, this, true);
 
+        // Red unless the dotColor XML attribute gives another, also for a view built in code.
+        dotColor = getResources().getColor(R.color.red);
         // اعمال تنظیمات دلخواه از XML
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DotLoadingView);
@@ -78,10 +81,11 @@ public class DotLoadingView extends LinearLayout {
 
     public void setDotColor(int color) {
         // Each dot's background must be a GradientDrawable; any other drawable type throws
-        // ClassCastException here.
-        GradientDrawable dot1background = (GradientDrawable) dot1.getBackground();
-        GradientDrawable dot2background = (GradientDrawable) dot2.getBackground();
-        GradientDrawable dot3background = (GradientDrawable) dot3.getBackground();
+        // ClassCastException here. mutate() gives each dot its own state, so other views that
+        // use the same drawable keep their color.
+        GradientDrawable dot1background = (GradientDrawable) dot1.getBackground().mutate();
+        GradientDrawable dot2background = (GradientDrawable) dot2.getBackground().mutate();
+        GradientDrawable dot3background = (GradientDrawable) dot3.getBackground().mutate();
 
         dot1background.setColor(color);
         dot2background.setColor(color);

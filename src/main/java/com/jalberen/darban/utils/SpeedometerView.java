@@ -167,13 +167,14 @@ public class SpeedometerView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Radius is half the smaller side minus one full stroke width, leaving room for the half
-        // of the stroke drawn outside the arc. Example: a 400 x 300 view with stroke 35 gives 150
-        // - 35 = 115.
+        // Radius is half the width, or half the height less the room for the texts that onDraw
+        // puts under the arc (30 px, then subTextSize + 10 px), whichever is smaller, minus one
+        // full stroke width, leaving room for the half of the stroke drawn outside the arc.
+        // Example: a 300 x 500 view with stroke 35 gives 150 - 35 = 115, and a 400 x 300 view
+        // with sub text 24 gives 150 - 64 - 35 = 51.
         centerX = getWidth() / 2f;
         centerY = getHeight() / 2f;
-        // Radius follows the smaller side of the view
-        radius = Math.min(getWidth(), getHeight()) / 2f - strokeWidth;
+        radius = Math.min(getWidth() / 2f, getHeight() / 2f - (30f + subTextSize + 10f)) - strokeWidth;
 
         arcRect = new RectF(centerX - radius, centerY - radius,
                 centerX + radius, centerY + radius);

@@ -36,6 +36,8 @@ public class WebSocketManager {
         // A non-null socket means one is open or opening, so repeated connect() calls from callers
         // or the retry runnable never open a second one.
         if (webSocket != null) return;
+        // A new connect() turns retries back on, even after an earlier disconnect().
+        shouldReconnect = true;
 
         // With retryOnConnectionFailure off, a failed handshake comes back as onFailure, and
         // attemptReconnect sets the retry pace.
@@ -49,9 +51,8 @@ public class WebSocketManager {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 Log.d("WebSocket", "Connected");
-                // A successful open turns retries back on, even after an earlier disconnect(), and
-                // drops any retry still pending.
-                shouldReconnect = true;
+                // A successful open drops any retry still pending. It leaves retries off after a
+                // disconnect() made during the handshake.
                 cancelReconnect();
                 if (listener != null) listener.onConnected();
             }
@@ -60,8 +61,8 @@ public class WebSocketManager {
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 Log.d("WebSocket", "Closed: " + reason);
                 // Clearing the field lets the next connect() pass its null guard and makes
-                // isConnected() report false.
-                WebSocketManager.this.webSocket = null;
+                // isConnected() report false. An older socket's close leaves a newer one's field.
+                if (WebSocketManager.this.webSocket == webSocket) WebSocketManager.this.webSocket = null;
                 if (listener != null) listener.onDisconnected();
                 attemptReconnect();
             }
@@ -69,7 +70,7 @@ public class WebSocketManager {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 Log.e("WebSocket", "Error: " + t.getMessage());
-                WebSocketManager.this.webSocket = null;
+                if (WebSocketManager.this.webSocket == webSocket) WebSocketManager.this.webSocket = null;
                 if (listener != null) listener.onError(t.getMessage());
                 attemptReconnect();
             }

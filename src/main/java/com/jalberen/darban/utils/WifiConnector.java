@@ -36,15 +36,13 @@ public class WifiConnector {
 
         try {
             // روشن کردن Wifi اگر خاموش است
-            if (!wifiManager.isWifiEnabled()) {
-                // Waits 2 s on the calling thread so Wi-Fi is up before the network is configured.
+            // From API 29 apps can no longer turn it on; the user does so in the settings below.
+            if (!wifiManager.isWifiEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 wifiManager.setWifiEnabled(true);
                 // تأخیر برای روشن شدن WiFi
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // The network is configured 2 s later, without blocking the calling thread.
+                new Handler().postDelayed(() -> connectAndroidOld(ssid, password), 2000);
+                return;
             }
 
             // From API 29 the password is not used. The user picks the network in Settings.

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -32,5 +34,12 @@ public class WifiConnectorTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Darban"));
+
+        // With Wi-Fi off the settings open too, without holding up the calling thread.
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        long start = System.currentTimeMillis();
+        new WifiConnector(app).connectToWifi("Darban", "password1");
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
