@@ -11,8 +11,8 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Keeps one WebSocket to a fixed URL, retries 1 s after every close or failure, and stops retrying
- * only after disconnect().
+ * Keeps one WebSocket to the device's URL (the darban.device.ws setting), retries 1 s after every
+ * close or failure, and stops retrying only after disconnect().
  */
 public class WebSocketManager {
     private WebSocket webSocket;
