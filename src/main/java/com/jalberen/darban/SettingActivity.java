@@ -63,8 +63,6 @@ public class SettingActivity extends AppCompatActivity {
     private String[] autoCloseTimeDescriptions;
     List<Device> deviceList;
     Gson gson;
-    int autoCloseTime = 0;
-    int doorPercent = 0;
     /**
      * While true, the radio group listeners return without sending, so checks made from code do
      * not reach the device. It starts true and initView sets it back to false.
@@ -122,7 +120,6 @@ public class SettingActivity extends AppCompatActivity {
             if (fromUser) {
                 Log.d("SeekBar", "User changed to: " + doorPercentTime[progress]);
                 openingDoorPercentText.setText(doorPercentTime[progress]);
-                doorPercent = progress;
                 // The progress is at most 9, so this is always one digit, for example "DS23".
                 String data = "DS2" + progress;
                 sendDoorAction(data);
@@ -164,7 +161,6 @@ public class SettingActivity extends AppCompatActivity {
             if (fromUser) {
                 Log.d("SeekBar", "User changed to: " + autoCloseTimeDescriptions[progress]);
                 autoCloseTimeText.setText(autoCloseTimeDescriptions[progress]);
-                autoCloseTime = progress;
                 // Each auto-close index is sent as one character of durationTimeValues.
                 String data = "DS5" + durationTimeValues.toCharArray()[progress];
                 sendDoorAction(data);
