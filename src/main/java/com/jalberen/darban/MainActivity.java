@@ -528,8 +528,6 @@ public class MainActivity extends AppCompatActivity {
                 // dialogs.
                 mainHandler.post(() -> {
                     Log.d("ESP-Ok", statusResponse.getSsid());
-                    Gson gson = new Gson();
-                    gson.toJson(statusResponse);
                     if (!statusResponse.isConfigured()) {
                         editor.putBoolean("IsFirstRun", false);
                         editor.apply();

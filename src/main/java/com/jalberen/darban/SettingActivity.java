@@ -29,7 +29,6 @@ import com.jalberen.darban.utils.ProgressBarAnimation;
 import com.jalberen.darban.utils.Utility;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Settings screen for the first stored device. Each control sends a short command string to the
@@ -265,7 +264,6 @@ public class SettingActivity extends AppCompatActivity {
         JsonObject jsonBody = new JsonObject();
         jsonBody.addProperty("data", data);
 
-        Random random = new Random();
         // Keep timestamps strictly increasing across requests
         long timestamp = System.currentTimeMillis() / 1000;
         // Seconds, not milliseconds. When the clock is not past the stored value, the stored
