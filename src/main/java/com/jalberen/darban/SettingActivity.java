@@ -233,20 +233,20 @@ public class SettingActivity extends AppCompatActivity {
      * The parameter is a Gravity value applied to the description text. RSET is sent only when the
      * sheet's button is tapped.
      */
-    private void resetBottomsheet(int centerHorizontal) {
+    private void resetBottomsheet(int textAlign) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setCancelable(true);
         // Inflate your custom layout
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
         view.setBackgroundResource(R.drawable.rounded_top_corners);
         bottomSheetDialog.setContentView(view);
-        Button buyBtn = view.findViewById(R.id.buttonBottomSheet);
+        Button bottomSheetButton = view.findViewById(R.id.buttonBottomSheet);
         TextView titleTxt = view.findViewById(R.id.messageTitleBottomSheet);
         TextView descTxt = view.findViewById(R.id.messageDescBottomSheet);
         titleTxt.setText(R.string.factoryReset);
         descTxt.setText(R.string.resetMessage);
-        descTxt.setGravity(centerHorizontal);
-        buyBtn.setOnClickListener(v -> {
+        descTxt.setGravity(textAlign);
+        bottomSheetButton.setOnClickListener(v -> {
             sendDoorAction("RSET");
             bottomSheetDialog.dismiss();
         });

@@ -48,13 +48,13 @@ public class Dialogs {
         bottomSheetDialog.setContentView(bottomSheetView);
 
         // Find views and set click listener
-        Button buyBtn = bottomSheetView.findViewById(R.id.buttonBottomSheetWifi);
+        Button bottomSheetButton = bottomSheetView.findViewById(R.id.buttonBottomSheetWifi);
         TextView messageTitleTextView = bottomSheetView.findViewById(R.id.messageTitleBottomSheetWifi);
         TextView messageDescTextView = bottomSheetView.findViewById(R.id.messageDescBottomSheetWifi);
         messageTitleTextView.setText(messageTitle);
         messageDescTextView.setText(message);
         messageDescTextView.setGravity(textAlign);
-        buyBtn.setOnClickListener(v -> {
+        bottomSheetButton.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity, SplashActivity.class));
             activity.finish();
         });
@@ -75,13 +75,13 @@ public class Dialogs {
         bottomSheetDialog.setContentView(bottomSheetView);
 
         // Find views and set click listener
-        Button buyBtn = bottomSheetView.findViewById(R.id.buttonBottomSheet);
+        Button bottomSheetButton = bottomSheetView.findViewById(R.id.buttonBottomSheet);
         TextView messageTitleTextView = bottomSheetView.findViewById(R.id.messageTitleBottomSheet);
         TextView messageDescTextView = bottomSheetView.findViewById(R.id.messageDescBottomSheet);
         messageTitleTextView.setText(messageTitle);
         messageDescTextView.setText(message);
         messageDescTextView.setGravity(textAlign);
-        buyBtn.setOnClickListener(v -> bottomSheetDialog.dismiss());
+        bottomSheetButton.setOnClickListener(v -> bottomSheetDialog.dismiss());
 
         // Show the bottom sheet dialog
         bottomSheetDialog.show();
@@ -102,13 +102,13 @@ public class Dialogs {
         bottomSheetDialog.setContentView(bottomSheetView);
 
         // Find views and set click listener
-        Button buyBtn = bottomSheetView.findViewById(R.id.buttonBottomSheetWifi);
+        Button bottomSheetButton = bottomSheetView.findViewById(R.id.buttonBottomSheetWifi);
         TextView messageTitleTextView = bottomSheetView.findViewById(R.id.messageTitleBottomSheetWifi);
         TextView messageDescTextView = bottomSheetView.findViewById(R.id.messageDescBottomSheetWifi);
         messageTitleTextView.setText(messageTitle);
         messageDescTextView.setText(message);
         messageDescTextView.setGravity(textAlign);
-        buyBtn.setOnClickListener(v -> {
+        bottomSheetButton.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity, SplashActivity.class));
             activity.finish();
         });
