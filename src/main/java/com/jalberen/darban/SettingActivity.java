@@ -55,7 +55,7 @@ public class SettingActivity extends AppCompatActivity {
     LinearLayout autoCloseTextlayout;
     LinearSeekBar autoCloseLiearSeekbar;
     LinearSeekBar openingDoorPercentLiearSeekbar;
-    ProgressBarAnimation autoCloseimation;
+    ProgressBarAnimation autoCloseAnimation;
     ProgressBarAnimation openingDoorPercentAnimation;
     ProgressBarAnimation openingDoorTimeAnimation;
     private Esp8266ApiClient apiClient;
@@ -393,15 +393,15 @@ public class SettingActivity extends AppCompatActivity {
      * bar starting 300 ms later.
      */
     private void startLoadingSeekBarAnimation(int autoCloseTime, int openingPercent, int openingTime) {
-        autoCloseimation = new ProgressBarAnimation(autoCloseLiearSeekbar, 0, autoCloseTime);
+        autoCloseAnimation = new ProgressBarAnimation(autoCloseLiearSeekbar, 0, autoCloseTime);
         openingDoorPercentAnimation = new ProgressBarAnimation(openingDoorPercentLiearSeekbar, 0, openingPercent);
-        autoCloseimation.setDuration(500);
+        autoCloseAnimation.setDuration(500);
         openingDoorPercentAnimation.setDuration(800);
-        autoCloseimation.setStartOffset(0);
+        autoCloseAnimation.setStartOffset(0);
         openingDoorPercentAnimation.setStartOffset(300);
-        autoCloseLiearSeekbar.setAnimation(autoCloseimation);
+        autoCloseLiearSeekbar.setAnimation(autoCloseAnimation);
         openingDoorPercentLiearSeekbar.setAnimation(openingDoorPercentAnimation);
-        autoCloseLiearSeekbar.startAnimation(autoCloseimation);
+        autoCloseLiearSeekbar.startAnimation(autoCloseAnimation);
         openingDoorPercentLiearSeekbar.startAnimation(openingDoorPercentAnimation);
     }
 

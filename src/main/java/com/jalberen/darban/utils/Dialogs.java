@@ -130,11 +130,11 @@ public class Dialogs {
         dialogBuilder.setView(dialogView);
         AlertDialog pinShowDialog = dialogBuilder.create();
         pinShowDialog.setCancelable(false);
-        TextView codeParingText = dialogView.findViewById(R.id.pairingCodetext);
+        TextView pairingCodeText = dialogView.findViewById(R.id.pairingCodetext);
         ImageButton copyCodeBtn = dialogView.findViewById(R.id.copyPairingCodeBtn);
         ImageButton shareCodeBtn = dialogView.findViewById(R.id.sharePairingCodeBtn);
         AppCompatButton okBtn = dialogView.findViewById(R.id.pairingCodeShowDialogBtn);
-        codeParingText.setText(pairingCode);
+        pairingCodeText.setText(pairingCode);
         copyCodeBtn.setOnClickListener(view -> {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             // "label" is just the clip's description; the clipboard content is the code alone.
@@ -174,7 +174,7 @@ public class Dialogs {
         dialogBuilder.setView(dialogView);
         AlertDialog pairingDialog = dialogBuilder.create();
         pairingDialog.setCancelable(false);
-        TextInputEditText pairngCodeEdt = dialogView.findViewById(R.id.pairingPinEdt);
+        TextInputEditText pairingCodeEdt = dialogView.findViewById(R.id.pairingPinEdt);
         AppCompatButton okBtn = dialogView.findViewById(R.id.pairingCodeEnterDialogBtn);
 
         // One client per dialog, reused on every OK press.
@@ -183,8 +183,8 @@ public class Dialogs {
         okBtn.setOnClickListener(view -> {
             // A true result sends the entered code; a false result is treated as an empty code in
             // the else branch.
-            if (Utility.checkEmptyOrNullEditText(pairngCodeEdt)) {
-                apiClient.pairingDevice(pairngCodeEdt.getText().toString(), new Esp8266ApiClient.ApiCallback<PairingResponse>() {
+            if (Utility.checkEmptyOrNullEditText(pairingCodeEdt)) {
+                apiClient.pairingDevice(pairingCodeEdt.getText().toString(), new Esp8266ApiClient.ApiCallback<PairingResponse>() {
                     @Override
                     public void onSuccess(PairingResponse response) {
                         // Only the first stored Device is updated. With no rows the reply is
@@ -198,9 +198,9 @@ public class Dialogs {
                             // Epoch seconds; for example, 1,700,000,000,123 ms becomes
                             // 1,700,000,000. AccessExpiresIn is the expiry, counted from here, as
                             // TokenManager reads it.
-                            long cuurentTimestamp = System.currentTimeMillis() / 1000;
-                            device.setCreatedAt(cuurentTimestamp);
-                            device.setAccessExpiresIn(cuurentTimestamp + response.getExpiresIn());
+                            long currentTimestamp = System.currentTimeMillis() / 1000;
+                            device.setCreatedAt(currentTimestamp);
+                            device.setAccessExpiresIn(currentTimestamp + response.getExpiresIn());
                             // The record is saved before MainActivity is started.
                             device.save();
                             // The callback may run off the main thread, so the toast, navigation
