@@ -241,7 +241,7 @@ public class SpeedometerView extends View {
                 float segmentStartAngle = (i * anglePerSegment) + startAngle;
                 
                 // Percent of the full scale reached at the end of this segment
-                float percentAtSegmentEnd = ((float)(i + 1) / (float)segments) * progressPercent * 100f;
+                float percentAtSegmentEnd = ((float) (i + 1) / segments) * progressPercent * 100f;
                 
                 // Each segment takes the color for the percentage reached at its end. The last
                 // segment therefore shows the current value as a share of the full scale, not of
